@@ -134,7 +134,7 @@ class BlockSwapTest {
 		load(true, log("oak_log", "x"));
 		startServer("swapper: {oak_log: jungle_log}");
 		assertSame(log("jungle_log", "x"), at(load(true, log("oak_log", "x")), 0));
-		BlockSwapConfig.getConfig(BlockSwapConfig.parseJsonString("{" + RULES + "}"));
+		BlockSwapConfig.setConfig(BlockSwapConfig.parseJsonString("{" + RULES + "}"));
 		assertSame(log("birch_log", "x"), at(load(true, log("oak_log", "x")), 0));
 	}
 

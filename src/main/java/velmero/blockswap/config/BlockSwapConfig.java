@@ -87,7 +87,7 @@ public record BlockSwapConfig(Map<Block, Block> blockBlockMap, Map<BlockState, B
      * Replaces the cached config with the one passed in. Swapper.clearCache runs after every
      * change to CONFIG.
      */
-    public static BlockSwapConfig getConfig(BlockSwapConfig serverConfig) {
+    public static BlockSwapConfig setConfig(BlockSwapConfig serverConfig) {
         CONFIG = serverConfig;
         Swapper.clearCache();
         return CONFIG;

@@ -33,7 +33,7 @@ public record ClientConfigSyncPayload(String configJson) implements CustomPacket
 		// main thread so game logic never sees it mid-update.
 		context.enqueueWork(() -> {
 			BlockSwap.LOGGER.info("Received server BlockSwap configuration");
-			BlockSwapConfig.getConfig(BlockSwapConfig.parseJsonString(payload.configJson()));
+			BlockSwapConfig.setConfig(BlockSwapConfig.parseJsonString(payload.configJson()));
 		});
 	}
 }
